@@ -37,10 +37,10 @@ public class DownloaderAsyncTask extends AsyncTask<Book, Integer , Long>{
 			if(page.getImgFile() == null){
 				try{
 					String fileName = page.getSourceId();
-					URL url = new URL(Gui.REMOTE_FILE_PATH + fileName + ".png");
+					// The setting hafiz.remote points the download at another server.
+					URL url = new URL(System.getProperty("hafiz.remote", Gui.REMOTE_FILE_PATH) + fileName + ".png");
 					File file = Gui.getExternalFilesDir(books[0].getResDir(), fileName);
 					if(file==null) return -1L;
-					file.createNewFile();
 					
 					//create the new connection
 					URLConnection ucon = url.openConnection();
@@ -56,6 +56,9 @@ public class DownloaderAsyncTask extends AsyncTask<Book, Integer , Long>{
 						baf.append((byte) current);
 					}
 					res += baf.length(); 
+					// Created only once the page is fetched, so a failed fetch leaves no empty
+					// file that a later check would count as the page.
+					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(baf.toByteArray());
 					fos.close();
