@@ -27,6 +27,8 @@ public class ContentServer {
 
 	/** Starts serving on the given localhost port; 0 picks a free one. */
 	public static HttpServer start(int port) throws IOException {
+		// Without it every response waits on Nagle's algorithm and the client's delayed ACK.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ContentServer::handle);
 		server.start();
