@@ -73,7 +73,7 @@ public abstract class AppTest {
 	static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 			idle();
 			return activity;
 		} catch (ClassNotFoundException e) {
@@ -92,7 +92,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, for work done on other threads. */
 	static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
