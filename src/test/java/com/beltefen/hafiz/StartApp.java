@@ -3,21 +3,15 @@ package com.beltefen.hafiz;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,50 +28,40 @@ import static org.robolectric.Shadows.shadowOf;
  * at a content server, it taps the download button and Yes, as a user would, and shows the screen
  * the download ends on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
 		File sdcard = new File("target/sdcard").getAbsoluteFile();
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity screen = show(launch, "start");
+		Activity screen = show(startApp(-1), "start");
 		if (screen instanceof DownloadActivity && System.getProperty("hafiz.remote") != null) {
 			screen.findViewById(R.id.act_download_but).performClick();
-			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+			idle();
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			System.out.println("Dialog: " + shadowOf(ask).getMessage() + " -> Yes");
 			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			while (ShadowToast.getTextOfLatestToast() == null) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-			show(shadowOf(screen).getNextStartedActivity(), "after-download");
+			show(open(nextStarted()), "after-download");
 		}
 	}
 
-	private Activity show(Intent intent, String name) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).peekNextStartedActivity();
-		if (activity.isFinishing() && next != null) {
-			return show(next, name);
+	/** Prints the screen that shows, following the screens that hand on to another, and saves its screenshot. */
+	private Activity show(Activity activity, String name) throws Exception {
+		while (activity.isFinishing()) {
+			activity = open(nextStarted());
 		}
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
 		if (activity instanceof ActivityGroup) {
-			Activity tab = ((ActivityGroup) activity).getCurrentActivity();
-			System.out.println("Tab: " + tab.getClass().getSimpleName());
+			System.out.println("Tab: " + ((ActivityGroup) activity).getCurrentActivity().getClass().getSimpleName());
 		}
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(shot));
+		root.draw(new Canvas(shot));
 		File png = new File("target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
