@@ -62,6 +62,11 @@ public class BookJobsTest extends AppTest {
 		return open(nextStarted());
 	}
 
+	/** The page number that the reader's header shows. */
+	private static String header(PageReaderActivity reader) {
+		return ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString();
+	}
+
 	/** The bookmark item of the reader's options menu, as the reader builds it. */
 	private static MenuItem menuItem(PageReaderActivity reader) {
 		RoboMenu menu = new RoboMenu(reader);
@@ -95,15 +100,15 @@ public class BookJobsTest extends AppTest {
 		content.findViewById(80001 + 10).performClick();
 		PageReaderActivity reader = openRow(content, 0);
 
-		assertEquals("95", ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString());
+		assertEquals("95", header(reader));
 		assertNotNull(((ImageView) reader.findViewById(R.id.act_reader_img)).getDrawable());
 		reader.findViewById(R.id.act_reader_right_but).performClick();
 		assertTrue(reader.isFinishing());
 		reader = open(nextStarted());
-		assertEquals("96", ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString());
+		assertEquals("96", header(reader));
 		reader.findViewById(R.id.act_reader_left_but).performClick();
 		reader = open(nextStarted());
-		assertEquals("95", ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString());
+		assertEquals("95", header(reader));
 
 		MotionEvent right = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0);
 		MotionEvent left = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0);
@@ -167,7 +172,7 @@ public class BookJobsTest extends AppTest {
 		assertEquals(2, list(bookmarks).getCount());
 		assertEquals(3, ((Page) list(bookmarks).getItemAtPosition(0)).getPageId());
 		PageReaderActivity reader = openRow(bookmarks, 1);
-		assertEquals("7", ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString());
+		assertEquals("7", header(reader));
 		reader.onOptionsItemSelected(menuItem(reader));
 		tabs.getTabHost().setCurrentTab(MainTabActivity.TAB_CONTENT);
 		tabs.getTabHost().setCurrentTab(MainTabActivity.TAB_BOOKMARK);
@@ -184,7 +189,7 @@ public class BookJobsTest extends AppTest {
 		idleUntil(animation::isFinishing);
 		assertEquals(50, shadowOf(vibrator()).getMilliseconds());
 		PageReaderActivity reader = open(nextStarted());
-		assertEquals(chosen.getPageId() + "", ((TextView) reader.findViewById(R.id.incl_header_title)).getText().toString());
+		assertEquals(chosen.getPageId() + "", header(reader));
 
 		reader.getController().getCurrentBook().setPages(new ArrayList<Page>());
 		shadowOf(reader).clickMenuItem(R.id.randomReadMenuItem);
