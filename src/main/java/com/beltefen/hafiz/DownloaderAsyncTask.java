@@ -55,13 +55,17 @@ public class DownloaderAsyncTask extends AsyncTask<Book, Integer , Long>{
 					while ((current = bis.read()) != -1) {
 						baf.append((byte) current);
 					}
+					bis.close();
 					res += baf.length(); 
 					// Created only once the page is fetched, so a failed fetch leaves no empty
 					// file that a later check would count as the page.
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(baf.toByteArray());
-					fos.close();
+					try {
+						fos.write(baf.toByteArray());
+					} finally {
+						fos.close();
+					}
 					page.setImgFile(file);
 					// Progress is the share of pages passed, e.g. page 3 of 12 gives 25. Skipped
 					// pages publish nothing.

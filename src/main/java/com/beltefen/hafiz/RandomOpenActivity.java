@@ -11,6 +11,8 @@ import android.widget.ImageView;
 public class RandomOpenActivity extends Gui {
 
 	AnimationDrawable frameAnimation;
+	// Set once the page is on its way, so focus that comes back during the wait opens it only once.
+	private boolean opening;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +42,10 @@ public class RandomOpenActivity extends Gui {
 			// A frame animation cannot start before its window has focus, so it starts here rather
 			// than in initGui.
 			frameAnimation.start();
+			if (opening) {
+				return;
+			}
+			opening = true;
 			// let the animation play, then open the page
 			new Thread(new Runnable() {
 

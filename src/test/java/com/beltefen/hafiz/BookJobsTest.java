@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
+import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +75,16 @@ public class BookJobsTest extends AppTest {
 		RoboMenu menu = new RoboMenu(reader);
 		reader.onCreateOptionsMenu(menu);
 		return menu.findItem(R.id.switchBookmarkMenuItem);
+	}
+
+	/** Whether this process holds the file open: Linux lists each open handle in /proc/self/fd. */
+	private static boolean heldOpen(File file) throws IOException {
+		for (File handle : new File("/proc/self/fd").listFiles()) {
+			if (handle.getCanonicalFile().equals(file.getCanonicalFile())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Vibrator vibrator() {
@@ -165,6 +178,7 @@ public class BookJobsTest extends AppTest {
 		}
 		String saved = new String(Files.readAllBytes(Paths.get(Gui.getSDCardDir(), "b6", "ConfigRMS.properties")));
 		assertTrue(saved, saved.contains("bookmarks=7,3"));
+		assertFalse(heldOpen(new File(Gui.getSDCardDir(), "b6/ConfigRMS.properties")));
 
 		restartApp();
 		TabActivity tabs = (TabActivity) startApp(MainTabActivity.TAB_BOOKMARK);
@@ -185,11 +199,16 @@ public class BookJobsTest extends AppTest {
 		shadowOf(content).clickMenuItem(R.id.randomReadMenuItem);
 		RandomOpenActivity animation = open(nextStarted());
 		Page chosen = animation.getController().getCurrentPage();
+		// Focus leaves and comes back during the animation, e.g. for the notification shade.
+		animation.onWindowFocusChanged(false);
+		animation.onWindowFocusChanged(true);
 
 		idleUntil(animation::isFinishing);
 		assertEquals(50, shadowOf(vibrator()).getMilliseconds());
 		PageReaderActivity reader = open(nextStarted());
 		assertEquals(chosen.getPageId() + "", header(reader));
+		Thread.sleep(500);
+		assertNull("the reader opens once", nextStarted());
 
 		reader.getController().getCurrentBook().setPages(new ArrayList<Page>());
 		shadowOf(reader).clickMenuItem(R.id.randomReadMenuItem);

@@ -63,7 +63,12 @@ public class Config {
 		if (!cf.exists())
 			cf.createNewFile();
 
-		rs.load(new FileInputStream(cf));
+		FileInputStream in = new FileInputStream(cf);
+		try {
+			rs.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public void save() throws IOException {
@@ -72,7 +77,12 @@ public class Config {
 			cf.createNewFile();
 
 		// Rewrites the whole file with every current pair.
-		rs.save(new FileOutputStream(dbFile), "Saved by Sample Reader app");
+		FileOutputStream out = new FileOutputStream(dbFile);
+		try {
+			rs.save(out, "Saved by Sample Reader app");
+		} finally {
+			out.close();
+		}
 	}
 
 	public String getValue(String key) {
