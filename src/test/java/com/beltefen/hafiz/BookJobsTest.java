@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +78,9 @@ public class BookJobsTest extends AppTest {
 
 	/** Whether this process holds the file open: Linux lists each open handle in /proc/self/fd. */
 	private static boolean heldOpen(File file) throws IOException {
+		File target = file.getCanonicalFile();
 		for (File handle : new File("/proc/self/fd").listFiles()) {
-			if (handle.getCanonicalFile().equals(file.getCanonicalFile())) {
+			if (handle.getCanonicalFile().equals(target)) {
 				return true;
 			}
 		}
@@ -176,9 +176,10 @@ public class BookJobsTest extends AppTest {
 				assertEquals("Add    bookmark", item.getTitle().toString());
 			}
 		}
-		String saved = new String(Files.readAllBytes(Paths.get(Gui.getSDCardDir(), "b6", "ConfigRMS.properties")));
+		File config = new File(Gui.getSDCardDir(), "b6/ConfigRMS.properties");
+		String saved = new String(Files.readAllBytes(config.toPath()));
 		assertTrue(saved, saved.contains("bookmarks=7,3"));
-		assertFalse(heldOpen(new File(Gui.getSDCardDir(), "b6/ConfigRMS.properties")));
+		assertFalse(heldOpen(config));
 
 		restartApp();
 		TabActivity tabs = (TabActivity) startApp(MainTabActivity.TAB_BOOKMARK);
