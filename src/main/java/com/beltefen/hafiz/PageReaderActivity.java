@@ -174,8 +174,7 @@ public class PageReaderActivity extends Gui implements GestureDetector.OnGesture
 
 			TextView tx = (TextView) findViewById(R.id.incl_header_title);
 			tx.setText(currentPage.getPageId() + "");
-			Typeface tf = Typeface.createFromAsset(this.getAssets(),
-					"fonts/renaissance.ttf");
+			Typeface tf = Typeface.createFromAsset(this.getAssets(), FONT);
 			tx.setTypeface(tf, Typeface.BOLD);
 			tx.setTextSize(30);
 		}
