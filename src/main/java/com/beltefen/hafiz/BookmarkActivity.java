@@ -6,8 +6,7 @@ public class BookmarkActivity extends ContentPageActivity {
 		super.onResume();
 		// check book
 		if(checkBook()){
-			int actContentPage = R.layout.act_bookmark_page;
-			initGui(actContentPage);
+			initGui(R.layout.act_bookmark_page);
 		}else{
 			gotoDownloadActivity();
 		}
