@@ -31,7 +31,7 @@ public class ContentPageActivity extends Gui implements View.OnClickListener {
 	 */
 	private static final int UNSELECTED_LETTER = 255;
 	private static final int SELECTED_LETTER = 180;
-	private boolean isBookmaark;
+	private boolean isBookmark;
 	List<LetterView> letterViews = new ArrayList<LetterView>();
 	
 	@Override
@@ -40,9 +40,9 @@ public class ContentPageActivity extends Gui implements View.OnClickListener {
 		if(checkBook()){
 			Bundle extras = getIntent().getExtras();
 			// Missing extras or a missing key means the normal content list, not bookmarks.
-			isBookmaark = (extras != null && extras.containsKey(BOOKMARK_VALUES))? 
+			isBookmark = (extras != null && extras.containsKey(BOOKMARK_VALUES))? 
 										extras.getBoolean(BOOKMARK_VALUES) : false;
-			initGui(isBookmaark ? 
+			initGui(isBookmark ? 
 						R.layout.act_bookmark_page : 
 							R.layout.act_content_page);
 		}else{
@@ -55,7 +55,7 @@ public class ContentPageActivity extends Gui implements View.OnClickListener {
 	public void initGui(int id){
 		super.initGui(id);
 		// Letter buttons exist only in the content layout, so they are skipped in bookmark mode.
-		if(!isBookmaark){
+		if(!isBookmark){
 			initLetterButtons();			
 		}
 		ListView list = (ListView) findViewById(R.id.act_content_poems_list);
@@ -72,7 +72,7 @@ public class ContentPageActivity extends Gui implements View.OnClickListener {
 		});
 		
 		List<Page> ghazals;
-		if(isBookmaark){
+		if(isBookmark){
 			ghazals = getController().getBookmarkedPages();
 		}else{
 			// The content list starts with the first letter's pages; an empty letter list throws
