@@ -205,7 +205,7 @@ public class Gui extends Activity {
 		Bitmap bitmap = null;
 		// Returns null and shows an error when the file was never attached or has since been
 		// deleted.
-		if(page.getImgFile()!= null && fileExits(page.getImgFile())){
+		if(page.getImgFile()!= null && fileExists(page.getImgFile())){
 			bitmap = BitmapFactory.decodeFile(page.getImgFile().
 					getAbsolutePath());
 		}else{
@@ -221,7 +221,7 @@ public class Gui extends Activity {
 	    }
 	  }
 
-	  boolean fileExits(File f) {
+	  boolean fileExists(File f) {
 	   
 	    return f != null && f.exists();
 	  }
