@@ -178,7 +178,7 @@ public class Gui extends Activity {
 	public void _gotoContentPageActivity(){
 	}
 	
-	public void gotoGotoAboutActivity(){
+	public void gotoAboutActivity(){
 		Intent intent = new Intent(this, AboutActivity.class);
 		startActivity(intent);
 	}
