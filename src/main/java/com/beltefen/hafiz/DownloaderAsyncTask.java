@@ -57,9 +57,8 @@ public class DownloaderAsyncTask extends AsyncTask<Book, Integer , Long>{
 					}
 					bis.close();
 					res += baf.length(); 
-					// Created only once the page is fetched, so a failed fetch leaves no empty
-					// file that a later check would count as the page.
-					file.createNewFile();
+					// The stream creates the file only once the page is fetched, so a failed fetch
+					// leaves no empty file that a later check would count as the page.
 					FileOutputStream fos = new FileOutputStream(file);
 					try {
 						fos.write(baf.toByteArray());
